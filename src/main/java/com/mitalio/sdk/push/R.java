@@ -1,0 +1,6 @@
+package com.mitalio.sdk.push;
+
+public final class R {
+    private R() {
+    }
+}
