@@ -214,11 +214,15 @@ public final class AppHost {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             return true;
         }
-        Intent opened = shadow.getNextStartedActivity();
-        if (opened == null || "android.content.pm.action.REQUEST_PERMISSIONS".equals(opened.getAction())) {
+        // Other pages stay in the queue of started activities, for whoever looks at it.
+        Intent opened = shadow.peekNextStartedActivity();
+        if (opened == null || _seen.contains(opened)) {
             return false;
         }
-        if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(opened.getAction())) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(opened.getAction())) {
+            shadow.getNextStartedActivity();
+        } else if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(opened.getAction())) {
+            shadow.getNextStartedActivity();
             System.out.println("  system: opened the app's settings page " + opened.getData() + ", back");
             ShadowActivity.IntentForResult forResult;
             do {
@@ -226,7 +230,8 @@ public final class AppHost {
             } while (!opened.getAction().equals(forResult.intent.getAction()));
             shadow.receiveResult(forResult.intent, Activity.RESULT_CANCELED, null);
         } else {
-            System.out.println("  system: opened " + opened.getAction() + " " + opened.getData());
+            _seen.add(opened);
+            System.out.println("  system: opened " + opened);
         }
         return true;
     }
