@@ -133,7 +133,7 @@ public final class AppHost {
                 String arg = space < 0 ? null : line.substring(space + 1).trim();
                 System.out.println("> " + line);
                 Object ret = callLua(activity, method, arg);
-                System.out.println("  returned: " + (ret == null ? "(nothing)" : "\"" + ret + "\""));
+                System.out.println("  returned: " + (ret instanceof String ? "\"" + ret + "\"" : ret == null ? "(nothing)" : ret));
                 settle(activity, 10000);
             }
         }

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.belrito.zsdk.Library;
@@ -18,6 +19,7 @@ import com.quavivan.glue.OPKit;
 import com.quavivan.util.Helper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -94,6 +96,19 @@ public class LuaCallsTest extends AppTestCase {
         assertEquals("the OBB download url is empty", last(tips()));
         assertFalse(new JSONObject(luaCalls("lua_nativeUpdateCallback").get(0))
                 .getJSONObject("sdkParams").has("obbUrl"));
+    }
+
+    @Test
+    public void failedDownloadShowsTipAndRetriesAfterThreeSeconds() throws Exception {
+        launch();
+        ((MainActivity) activity).respondPatch("{\"sdkParams\":{\"obbUrl\":\"http://localhost:38080/none/res.zip\"}}");
+        host.settle(activity, 0);
+        assertEquals(string("you_obb_load_fail"), last(tips()));
+        assertEquals(1, dialogs("AlertDialog").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        host.settle(activity, 0);
+        assertEquals(2, dialogs("AlertDialog").size());
+        assertTrue(luaCalls("lua_nativeUpdateCallback").isEmpty());
     }
 
     @Test
