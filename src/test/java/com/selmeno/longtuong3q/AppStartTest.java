@@ -2,7 +2,6 @@ package com.selmeno.longtuong3q;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +168,5 @@ public class AppStartTest extends AppTestCase {
         controller.stop().destroy();
         String end = logs("Library").get(logs("Library").size() - 1);
         assertTrue(end, end.matches("endSession: \\d+ ms"));
-        assertNotNull(main);
     }
 }

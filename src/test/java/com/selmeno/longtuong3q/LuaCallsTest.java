@@ -2,7 +2,6 @@ package com.selmeno.longtuong3q;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,12 +241,13 @@ public class LuaCallsTest extends AppTestCase {
         assertEquals(Build.MODEL, lua("getEquipmentModel", null));
         assertEquals(Build.VERSION.RELEASE, lua("getSystemVersion", null));
         assertEquals("NoSIMCard", lua("getMobileOperator", null));
-        assertNotNull(lua("getMobileNetwork", null));
+        assertEquals("WWAN", lua("getMobileNetwork", null));
         assertEquals("com.selmeno.longtuong3q", lua("getPackageName", null));
         assertEquals("1.6.22", lua("getGameVersion", null));
         assertEquals(lua("getDeviceId", null), lua("getUUID", null));
         assertEquals(lua("getDeviceId", null), lua("getLocalMacAddress", null));
-        assertFalse(lua("isEnableWifi", null).equals(lua("isEnableWWAN", null)) && (Boolean) lua("isEnableWifi", null));
+        assertEquals(false, lua("isEnableWifi", null));
+        assertEquals(true, lua("isEnableWWAN", null));
         assertEquals("12", lua("getOPID", null));
         JSONObject bao = new JSONObject((String) lua("getBaoParams", null));
         assertEquals("1006", bao.getString("appid"));
