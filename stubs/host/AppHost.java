@@ -23,6 +23,7 @@ import java.io.FileReader;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -60,10 +61,11 @@ public final class AppHost {
     // A system property, since the run's classes are loaded anew in Robolectric's sandbox.
     private static final String CALLS = "apphost.calls";
 
-    private final List<Object> _seen = new ArrayList<>();
     // The stand-ins' logs, and the local notifications that the app schedules
-    private static final List<String> SHOWN_TAGS = java.util.Arrays.asList(
+    private static final List<String> SHOWN_TAGS = Arrays.asList(
             "Library", "LibraryAppsFlyerUtil", "Cocos2dxRenderer", "Cocos2dxHelper", "LocalNotif");
+
+    private final List<Object> _seen = new ArrayList<>();
     private int _luaCalls = 0;
     private int _logs = 0;
     private ActivityController<? extends Activity> _controller;
