@@ -187,8 +187,9 @@ public final class GameServer {
         }
         String uuid = args.get("uuid");
         if ("query".equals(args.get("action"))) {
+            // Only a uuid that holds a record gets data back.
             String[] record = realNames.get(uuid);
-            return ok().put("data", new JSONObject().put("uuid", uuid).put("idcard", record == null ? "" : record[1]));
+            return record == null ? ok() : ok().put("data", new JSONObject().put("uuid", uuid).put("idcard", record[1]));
         }
         if ("record".equals(args.get("action"))) {
             for (String field : new String[]{"uuid", "name", "idcard", "phone"}) {

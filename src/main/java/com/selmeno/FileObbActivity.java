@@ -98,14 +98,16 @@ public class FileObbActivity extends EngineActivity {
 
     /**
      * Retries with the same manager and handler after 3000 ms, with no limit on the number of
-     * attempts.
+     * attempts while the activity lives.
      */
     private void onObbDownloadFail(final String message) {
         Helper.shortTips(FileObbActivity.this, message);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                _obbManager.start(_obbHandler);
+                if (!isFinishing() && !isDestroyed()) {
+                    _obbManager.start(_obbHandler);
+                }
             }
         }, 3000);
     }

@@ -327,6 +327,7 @@ public final class MitalioAdmin implements SdkCPDelegate, Fields {
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          Helper.longResTips(_activity, "game_s_acc_error");
         }
 
         return resp;

@@ -63,15 +63,15 @@ public final class AuthKit {
         String md5Data = Hex.md5(preData).toLowerCase();
         String sufData = md5Data + signKey;
         String sign = Hex.md5(sufData).toLowerCase();
-        Log.d(TAG, "sign inputs:" + preData);
+        Log.d(TAG, "sign inputs:" + Arrays.toString(keys));
         Log.d(TAG, "sign source:" + md5Data);
         Log.d(TAG, "sign result:" + sign);
         return sign;
     }
 
     /**
-     * Resolves to the stored ID card number, or null when the code isn't 0, the JSON fails to
-     * parse, or the number is shorter than two characters.
+     * Resolves to the stored ID card number, or null when the code isn't 0, the reply has no data,
+     * the JSON fails to parse, or the number is shorter than two characters.
      */
     private static class QueryTask extends AsyncTask<String, Void, String> {
         private QueryCallback _callback;
@@ -90,14 +90,14 @@ public final class AuthKit {
             // fields.
             args.put("sign", signArgs(args, _signKey));
             String resp = Http.get(_authUrl, args);
-            Log.d(TAG, "record:" + resp);
+            Log.d(TAG, "query:" + params[0]);
             String ret = null;
             try {
                 JSONObject obj = new JSONObject(resp);
                 int code = obj.optInt("code");
                 if (code == OK) {
                     JSONObject data = obj.optJSONObject("data");
-                    String idcard = data.optString("idcard");
+                    String idcard = data == null ? null : data.optString("idcard");
                     if (idcard != null && idcard.length() > 1) {
                         ret = idcard;
                     }

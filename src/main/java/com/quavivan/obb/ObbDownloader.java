@@ -101,7 +101,13 @@ public class ObbDownloader extends AsyncTask<String, Integer, Integer>
     {
         super.onPostExecute(result);
         
-        // This runs on the UI thread. The size is the download result, and 0 on any failure.
+        // This runs on the UI thread. The size is the download result, and 0 on any failure. A
+        // failure or a file already there never reaches 100 percent, so the dialog goes here.
+        if(mProgressView != null)
+        {
+            mProgressView.dismiss();
+            mProgressView = null;
+        }
         mCallback.onFinish(result);
     }
     

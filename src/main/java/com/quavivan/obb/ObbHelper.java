@@ -146,8 +146,15 @@ public class ObbHelper
             return null;
         }           
 
+        // listFiles is null when the directory can't be read; the volume list is tried next.
+        File[] entries = mntDir.listFiles();
+        if(entries == null)
+        {
+            return null;
+        }
+
         String sdcardPath = Environment.getExternalStorageDirectory().getPath();
-        for(File p : mntDir.listFiles())
+        for(File p : entries)
         {
             // If the entry joined with the primary storage path exists, only that location is
             // checked. The entry itself is checked only when that joined directory is missing.

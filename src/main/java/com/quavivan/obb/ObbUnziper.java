@@ -107,6 +107,12 @@ public class ObbUnziper extends AsyncTask<String, Integer, Long>
     {
         super.onPostExecute(result);
         
+        // A failed or partial unpack never reaches 100 percent, so the dialog goes here.
+        if(mProgressView != null)
+        {
+            mProgressView.dismiss();
+            mProgressView = null;
+        }
         mCallback.onFinish(result);
     }
     

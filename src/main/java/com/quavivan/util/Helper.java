@@ -353,14 +353,14 @@ public final class Helper {
         return 0;
     }
 
-    public static final void copyFile(String sourcePath, String destPath) {
-        copyFile(new File(sourcePath), new File(destPath));
+    public static final boolean copyFile(String sourcePath, String destPath) {
+        return copyFile(new File(sourcePath), new File(destPath));
     }
 
-    public static final void copyFile(File sourceFile, File destFile) {
-        // A missing source returns silently and leaves the destination untouched. An existing
-        // destination is overwritten, not appended to.
-        if (!sourceFile.exists()) return;
+    public static final boolean copyFile(File sourceFile, File destFile) {
+        // A missing source returns false and leaves the destination untouched. An existing
+        // destination is overwritten, not appended to. A failed copy returns false too.
+        if (!sourceFile.exists()) return false;
 
         FileInputStream fis = null;
         FileOutputStream fos = null;
@@ -377,6 +377,7 @@ public final class Helper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             // Each stream is closed in its own try, so a failure closing one still closes the
             // other. An IOException mid-copy leaves a partial destination file.
@@ -391,6 +392,7 @@ public final class Helper {
                 e.printStackTrace();
             }
         }
+        return true;
     }
 
     public static Bundle getAppMeta(Context context) {

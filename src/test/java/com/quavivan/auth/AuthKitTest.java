@@ -68,6 +68,10 @@ public class AuthKitTest extends AppTestCase {
         host.settle(activity, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("079123456789", AuthKit.getInfo("uuid-form").idcard);
+        // The form's personal data stays out of the system log.
+        for (String line : logs("AuthKit")) {
+            assertFalse(line, line.contains("079123456789") || line.contains("Tran Van A"));
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.quavivan.glue.OPKit;
 import com.quavivan.util.Helper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -104,10 +106,25 @@ public class LuaCallsTest extends AppTestCase {
         host.settle(activity, 0);
         assertEquals(string("you_obb_load_fail"), last(tips()));
         assertEquals(1, dialogs("AlertDialog").size());
+        assertFalse(dialogs("AlertDialog").get(0).isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         host.settle(activity, 0);
         assertEquals(2, dialogs("AlertDialog").size());
         assertTrue(luaCalls("lua_nativeUpdateCallback").isEmpty());
+    }
+
+    @Test
+    public void brokenExpansionFileFailsAndClosesTheUnpackDialog() throws Exception {
+        launch();
+        File obb = new File(Environment.getExternalStorageDirectory(),
+                "Android/obb/com.selmeno.longtuong3q/main.5.com.selmeno.longtuong3q.obb");
+        assertTrue(obb.getParentFile().mkdirs());
+        Files.write(obb.toPath(), "not a zip".getBytes());
+        ((MainActivity) activity).respondPatch("{\"sdkParams\":{\"obbUrl\":\"http://localhost:38080/none/res.zip\",\"obbVersion\":\"5\"}}");
+        host.settle(activity, 0);
+        assertEquals(string("you_obb_load_fail"), last(tips()));
+        assertFalse(dialogs("AlertDialog").get(0).isShowing());
+        assertTrue(obb.exists());
     }
 
     @Test
