@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.mitalio.engine.EngineActivity;
+import com.quavivan.app.tendo.BuildConfig;
 import com.quavivan.obb.ObbManager;
 import com.quavivan.util.Helper;
 
@@ -44,22 +45,22 @@ public class FileObbActivity extends EngineActivity {
             return;
         }
 
-        // Keeps the renderer running in the background during the download. Case 1 releases it.
+        // Keeps the renderer running in the background during the download. OBB_SUCC releases it.
         sdkKeepRenderer();
-        // Runs on the main looper. what 1 means success; what 2 means failure, with the text in
+        // Runs on the main looper. OBB_SUCC means success; OBB_FAIL means failure, with the text in
         // obj. Other values are ignored.
         _obbHandler = new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // download finished
-                    case 1: {
+                    case ObbManager.OBB_SUCC: {
                         sdkFreeRenderer();
                         onDownloadObbSecc(json);
                     }
                     break;
                     // download failed
-                    case 2: {
+                    case ObbManager.OBB_FAIL: {
                         final String message = (String) msg.obj;
                         onObbDownloadFail(message);
                     }
@@ -72,7 +73,7 @@ public class FileObbActivity extends EngineActivity {
 
     private ObbManager createObbManager(String jsonStr) {
         // Used when sdkParams has no obbVersion.
-        String obbVersion = String.valueOf(1006022);
+        String obbVersion = String.valueOf(BuildConfig.VERSION_CODE);
         String obbUrl = null;
         // A parse error leaves obbUrl null, and the empty check below then handles it.
         try {

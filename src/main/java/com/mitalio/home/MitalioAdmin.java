@@ -108,7 +108,7 @@ public final class MitalioAdmin implements SdkCPDelegate, Fields {
 
   @Override
   public final String getSdkParamater(String key) {
-    if ("MITALIO_USERID".equals(key)) {
+    if (kMitalioUSERID.equals(key)) {
       return this._opUserId;
     } else {
       return this._yzparams.getValue(key);
@@ -184,13 +184,13 @@ public final class MitalioAdmin implements SdkCPDelegate, Fields {
 
   public void payOrder(Activity activity, JSONObject info) {
     String mark = Helper.getTimestamp();
-    String extra = mark + "_" + info.optString("serverID") + "_" + info.optString("playerID");
+    String extra = mark + "_" + info.optString(kServerId) + "_" + info.optString(kPlayerId);
     try {
-      info.put("MITALIO_APPID", _yzparams.get_appid());
-      info.put("MITALIO_APPKEY", _yzparams.get_appkey());
-      info.put("MITALIO_OPID", _yzparams.get_opid());
-      info.put("MITALIO_SDKID", _yzparams.get_sdkid());
-      info.put("MITALIO_SDKURL", _yzparams.get_sdkurl());
+      info.put(kMitalioAPPID, _yzparams.get_appid());
+      info.put(kMitalioAPPKEY, _yzparams.get_appkey());
+      info.put(kMitalioOPID, _yzparams.get_opid());
+      info.put(kMitalioSDKID, _yzparams.get_sdkid());
+      info.put(kMitalioSDKURL, _yzparams.get_sdkurl());
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -436,7 +436,7 @@ public final class MitalioAdmin implements SdkCPDelegate, Fields {
             } else {
               boolean result = Helper.isHostAvailable(hostname, 3000);
               if (!result) {
-                resp = "!network unavailable!";
+                resp = kErr;
                 break;
               }
             }
@@ -470,7 +470,7 @@ public final class MitalioAdmin implements SdkCPDelegate, Fields {
           _bar.dismiss();
         }
 
-        if (TextUtils.isEmpty(resp) || resp.equals("!network unavailable!")) {
+        if (TextUtils.isEmpty(resp) || resp.equals(kErr)) {
 
           AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
           builder

@@ -41,7 +41,7 @@ final class MitalioParam implements Fields {
       e.printStackTrace();
     }
 
-    setDefault("MITALIO_SDKURL", "http://usdk.vendor.example");
+    setDefault(kMitalioSDKURL,   "http://usdk.vendor.example");
     setDefault(kMitalioApiUrl,   "http://uapi.vendor.example");
     setDefault(kMitalioAppUrl,   "http://api.game.vendor.example");
     setDefault(kMitalioUsrTag,   "1");
@@ -60,8 +60,8 @@ final class MitalioParam implements Fields {
 
   public String[] getUpdateFields() {
     String[] fields = new String[] {
-      "MITALIO_APPID", "MITALIO_APPKEY", "MITALIO_OPID",
-      "MITALIO_SDKID", "MITALIO_SDKURL",
+      kMitalioAPPID, kMitalioAPPKEY, kMitalioOPID,
+      kMitalioSDKID, kMitalioSDKURL,
       kMitalioApiUrl,  kMitalioAppUrl,   kMitalioUsrTag };
     return fields;
   }
@@ -75,28 +75,28 @@ final class MitalioParam implements Fields {
     // The app key is left out of the logged copy.
     Properties shown = new Properties();
     shown.putAll(this._prop);
-    shown.remove("MITALIO_APPKEY");
+    shown.remove(kMitalioAPPKEY);
     Log.i("MitalioParam", shown.toString());
   }
 
   public String get_appid() {
-    return getValue("MITALIO_APPID");
+    return getValue(kMitalioAPPID);
   }
 
   public String get_appkey() {
-    return getValue("MITALIO_APPKEY");
+    return getValue(kMitalioAPPKEY);
   }
 
   public String get_opid() {
-    return getValue("MITALIO_OPID");
+    return getValue(kMitalioOPID);
   }
 
   public String get_sdkid() {
-    return getValue("MITALIO_SDKID");
+    return getValue(kMitalioSDKID);
   }
 
   public String get_sdkurl() {
-    return getValue("MITALIO_SDKURL");
+    return getValue(kMitalioSDKURL);
   }
 
   public String get_apiurl() {

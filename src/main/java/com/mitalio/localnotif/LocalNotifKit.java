@@ -54,7 +54,7 @@ public class LocalNotifKit {
 		 					title, 
 		 					entry.getString("Explain"), 
 		 					icon, 
-		 					16);
+		 					LocalNotificationManager.REPEAT_DAILY);
 		 	
 		 	manager.notify(notif);
 		}

@@ -108,17 +108,17 @@ public class GlueImpl extends SdkOPDelegate {
 
 	@Override
 	public void onRoleCreated(Activity activity, JSONObject opData) {
-		LibraryAppsFlyerUtil.getInstance().trackCreateCharactor(activity, opData.optString("role_id"), opData.optString("serverID"));
+		LibraryAppsFlyerUtil.getInstance().trackCreateCharactor(activity, opData.optString(kRoleId), opData.optString(kServerId));
 	}
 
 	@Override
 	public void onRoleLogin(Activity activity, JSONObject opData) {
-		librarySDK.setUserConfig(opData.optString("serverID"), opData.optString("serverName"), opData.optString("role_id"), opData.optString("role_name"));
+		librarySDK.setUserConfig(opData.optString(kServerId), opData.optString(kServerName), opData.optString(kRoleId), opData.optString(kRoleName));
 
         LibraryAppsFlyerUtil.getInstance().trackDownloadResourceFinished(activity);
 
         //track neu nguoi choi moi vao game
-        int level = opData.optInt("role_level");
+        int level = opData.optInt(kRoleLevel);
         // Below level 7 counts as a new player; optInt gives 0 for a missing role_level, so that
         // also tracks a tutorial start.
         if (level < 7) {
@@ -129,9 +129,9 @@ public class GlueImpl extends SdkOPDelegate {
 	@Override
 	public void onRoleUpgrade(Activity activity, JSONObject opData) {
 		//target level
-		LibraryAppsFlyerUtil.getInstance().trackReachALevel(activity, opData.optString("role_id"), opData.optString("serverID"), opData.optString("role_level"));
+		LibraryAppsFlyerUtil.getInstance().trackReachALevel(activity, opData.optString(kRoleId), opData.optString(kServerId), opData.optString(kRoleLevel));
 
-        int level = opData.optInt("role_level");
+        int level = opData.optInt(kRoleLevel);
         //track hoan thanh tutorial
         if (level >= 7) {
             LibraryAppsFlyerUtil.getInstance().trackFinishTutorial(activity);

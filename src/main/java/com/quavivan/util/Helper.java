@@ -69,7 +69,7 @@ public final class Helper {
 
         // checkSelfPermission exists only from API 23; older versions check the current pid and
         // uid.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             result = context.checkPermission(permission, Process.myPid(), Process.myUid());
         } else {
             result = context.checkSelfPermission(permission);
@@ -191,8 +191,8 @@ public final class Helper {
     }
 
     public static String getMitalioValue(Context context, String key) {
-        // Mode 0 is MODE_PRIVATE. Returns null when the key has never been set.
-        SharedPreferences info = context.getSharedPreferences("mitalio_data", 0);
+        // Returns null when the key has never been set.
+        SharedPreferences info = context.getSharedPreferences("mitalio_data", Context.MODE_PRIVATE);
 
         String vl = null;
         if (info != null) {
@@ -203,7 +203,7 @@ public final class Helper {
     }
 
     public static final void setMitalioValue(Context context, String key, String value) {
-        SharedPreferences info = context.getSharedPreferences("mitalio_data", 0);
+        SharedPreferences info = context.getSharedPreferences("mitalio_data", Context.MODE_PRIVATE);
         if (info != null) {
             // apply() writes to disk asynchronously, but getMitalioValue sees the new value at once.
             info.edit().putString(key, value).apply();
@@ -535,7 +535,7 @@ public final class Helper {
 
     public static void openUrl(Context context, String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
 
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
