@@ -32,7 +32,7 @@ public class FileObbActivity extends EngineActivity {
         super.respondPatch(json);
     }
 
-    private void onDownloadObbSecc(String json) {
+    private void onObbDownloadSucc(String json) {
         super.respondPatch(json);
     }
 
@@ -56,7 +56,7 @@ public class FileObbActivity extends EngineActivity {
                     // download finished
                     case ObbManager.OBB_SUCC: {
                         sdkFreeRenderer();
-                        onDownloadObbSecc(json);
+                        onObbDownloadSucc(json);
                     }
                     break;
                     // download failed

@@ -251,9 +251,9 @@ public abstract class EngineActivity extends Cocos2dxActivity
         result.add(Manifest.permission.READ_PHONE_STATE);
         result.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         result.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Set<String> tmp = CPKit.singleton().getNeedPermissions();
-        if (tmp != null)
-            result.addAll(tmp);
+        Set<String> sdkPermissions = CPKit.singleton().getNeedPermissions();
+        if (sdkPermissions != null)
+            result.addAll(sdkPermissions);
         return result;
     }
 
@@ -328,8 +328,8 @@ public abstract class EngineActivity extends Cocos2dxActivity
      * startup.
      */
     public void startVerifyPermissions() {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {

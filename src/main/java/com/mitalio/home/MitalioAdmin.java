@@ -514,8 +514,8 @@ public final class MitalioAdmin implements SdkCPDelegate, Fields {
     }
 
     private void commit(String part, String data, String timestamp) {
-      TrackTask always = new TrackTask();
-      always.executeOnExecutor(_workerPool, part, data, timestamp);
+      TrackTask task = new TrackTask();
+      task.executeOnExecutor(_workerPool, part, data, timestamp);
     }
 
     void onStart() {
@@ -596,12 +596,12 @@ public final class MitalioAdmin implements SdkCPDelegate, Fields {
         String sign = Hex.md5(raw).toLowerCase();
 
         String url = String.format("%s/gs/%s/%s/%s", _yzparams.get_apiurl(), part, _yzparams.get_appid(), sign);
-        TreeMap<String, String> always = new TreeMap<>();
-        always.put("version", version);
-        always.put("timestamp", timestamp);
-        always.put("data", data);
+        TreeMap<String, String> query = new TreeMap<>();
+        query.put("version", version);
+        query.put("timestamp", timestamp);
+        query.put("data", data);
 
-        return Http.get(url, always);
+        return Http.get(url, query);
       }
 
     }

@@ -99,8 +99,8 @@ final class LuaJavaDelegate {
               }
 
               if (userData.has("corps")) {
-                Object authId = userData.remove("corps");
-                userData.put("corps", authId);
+                Object corps = userData.remove("corps");
+                userData.put("corps", corps);
               }
             } catch (JSONException e) {
               e.printStackTrace();
@@ -262,8 +262,8 @@ final class LuaJavaDelegate {
       @Override
       public void run() {
         try {
-          JSONObject entitry = new JSONObject(json);
-          MitalioAdmin.singleton().selectZone(entitry);
+          JSONObject object = new JSONObject(json);
+          MitalioAdmin.singleton().selectZone(object);
         } catch (JSONException e) {
           e.printStackTrace();
         }

@@ -97,23 +97,23 @@ public class ObbHelper
     public static File findObbFile(Context context, String version)
     {
         String pkgName = context.getPackageName();
-        String objFilePath = "Android" + File.separator + "obb" + File.separator + pkgName + File.separator + "main." + version + "." + pkgName + ".obb";
+        String obbFilePath = "Android" + File.separator + "obb" + File.separator + pkgName + File.separator + "main." + version + "." + pkgName + ".obb";
         
-        File file = defaultFindOBB(objFilePath);
-        
-        if(file != null)
-        {
-            return file;
-        }
-        
-        file = traverseFindOBB(objFilePath);
+        File file = defaultFindOBB(obbFilePath);
         
         if(file != null)
         {
             return file;
         }
         
-        file = reflectFindOBB(context, objFilePath);
+        file = traverseFindOBB(obbFilePath);
+        
+        if(file != null)
+        {
+            return file;
+        }
+        
+        file = reflectFindOBB(context, obbFilePath);
         
         if(file != null)
         {
@@ -137,7 +137,7 @@ public class ObbHelper
         return obb.exists() ? obb : null;
     }
     
-    private static File traverseFindOBB(String objFileName)
+    private static File traverseFindOBB(String obbFileName)
     {
         File mntDir = new File(File.separator + "storage" + File.separator);
         
@@ -162,7 +162,7 @@ public class ObbHelper
             
             if(sdcardFile.exists())
             {
-                File obb = new File(sdcardFile, objFileName);
+                File obb = new File(sdcardFile, obbFileName);
                 
                 if(obb.exists())
                 {
@@ -171,7 +171,7 @@ public class ObbHelper
             }
             else
             {
-                File obb = new File(p, objFileName);
+                File obb = new File(p, obbFileName);
                 
                 if(obb.exists())
                 {
@@ -183,7 +183,7 @@ public class ObbHelper
         return null;
     }
     
-    private static File reflectFindOBB(Context context, String objFileName)
+    private static File reflectFindOBB(Context context, String obbFileName)
     {
         StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         
@@ -202,7 +202,7 @@ public class ObbHelper
                 Object volume = Array.get(list, i);
                 String path = (String) getPath.invoke(volume);
                 
-                File obb = new File(path, objFileName);
+                File obb = new File(path, obbFileName);
                 
                 if(obb.exists())
                 {

@@ -63,7 +63,7 @@ public class ObbManager
             }
             else
             {
-                preteatObb();
+                pretreatObb();
             }
         }
     }
@@ -90,7 +90,7 @@ public class ObbManager
         }
     }
     
-    private void preteatObb()
+    private void pretreatObb()
     {
         // Without a tag, whatever is in the unpack directory counts as incomplete and is wiped. A
         // failed mkdirs is only logged because ObbUnziper creates the directory again.
@@ -117,8 +117,8 @@ public class ObbManager
     {
         // The file is saved under its URL's last path segment. For example, ".../files/main.obb"
         // becomes <obbDir>/main.obb.
-        String uri = Uri.parse(_obbUrl).getLastPathSegment();
-        final String path = String.format("%s%s%s", _obbDir, File.separator, uri);
+        String fileName = Uri.parse(_obbUrl).getLastPathSegment();
+        final String path = String.format("%s%s%s", _obbDir, File.separator, fileName);
         
         ObbDownloader downloader = new ObbDownloader(_context, new ObbDownloader.CallBack()
         {   

@@ -89,9 +89,9 @@ public class GlueImpl extends SdkOPDelegate {
 			librarySDK.login();
 		} else {
 			// The cache is cleared before forwarding so a stored session is delivered only once.
-			Map<String, String> aux = loginSession;
+			Map<String, String> session = loginSession;
 			loginSession = null;
-			OPKit.singleton().onSdkLogin(aux.get("uid"), aux.get("token"));
+			OPKit.singleton().onSdkLogin(session.get("uid"), session.get("token"));
 		}
 	}
 
@@ -141,8 +141,8 @@ public class GlueImpl extends SdkOPDelegate {
         if (level % 5 == 0 && level  > 15) {
             //track facebook: 20 <-> 50
             if (level >= 20 && level <= 50) {
-                String toke = String.format("ft_passlvl%d", level);
-                LibraryAppsFlyerUtil.getInstance().trackEventFB(activity, toke, null);
+                String eventName = String.format("ft_passlvl%d", level);
+                LibraryAppsFlyerUtil.getInstance().trackEventFB(activity, eventName, null);
             }
         }
 	}
