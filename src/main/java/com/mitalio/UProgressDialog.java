@@ -25,8 +25,8 @@ public class UProgressDialog extends Dialog {
         super(context, Helper.getResID(context, "style", "UProgressDialogScheme"));
         View cv = LayoutInflater.from(context)
                 .inflate(Helper.getResID(context, "layout", "yz_progressdialog"), null);
-        _tvMessage = (TextView) cv.findViewById(Helper.getResID(context, "id", "yz_tvMessage"));
-        ImageView ivLoading = (ImageView) cv.findViewById(Helper.getResID(context, "id", "yz_ivLoading"));
+        _tvMessage = cv.findViewById(Helper.getResID(context, "id", "yz_tvMessage"));
+        ImageView ivLoading = cv.findViewById(Helper.getResID(context, "id", "yz_ivLoading"));
         AnimationDrawable ad = (AnimationDrawable) ivLoading.getBackground();
         ad.start();
         addContentView(cv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -32,7 +32,7 @@ public class PermissionDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getRID(_context, "layout", "game_permission_dialog_layout"));
-        Button next = (Button) findViewById(getRID(_context, "id", "game_permission_btn_next"));
+        Button next = findViewById(getRID(_context, "id", "game_permission_btn_next"));
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

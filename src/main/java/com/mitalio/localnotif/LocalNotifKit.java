@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.mitalio.localnotif.util.Logger;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -95,9 +96,9 @@ public class LocalNotifKit {
 		
 		long now = System.currentTimeMillis();
 	
-		java.text.SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-		java.text.ParsePosition position = new java.text.ParsePosition(0);
-		java.util.Date tdate = format.parse(date, position);
+		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+		ParsePosition position = new ParsePosition(0);
+		Date tdate = format.parse(date, position);
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));

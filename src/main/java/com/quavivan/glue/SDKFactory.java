@@ -11,8 +11,7 @@ final class SDKFactory {
         SdkOPDelegate delegate = null;
         try {
             Class<?> implClz = Class.forName("com.quavivan.sdk.GlueImpl");
-            Object obj = implClz.getMethod("creator").invoke(null);
-            delegate = (SdkOPDelegate)obj;
+            delegate = (SdkOPDelegate) implClz.getMethod("creator").invoke(null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -537,8 +537,7 @@ public final class Helper {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
 
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
 
         // Throws ActivityNotFoundException when no installed app handles the URL.
         context.startActivity(intent);
@@ -546,8 +545,7 @@ public final class Helper {
 
     public static String getTimestamp() {
         // Seconds, not milliseconds: 1700000000123 ms gives "1700000000".
-        Long tsLong = System.currentTimeMillis() / 1000;
-        return tsLong.toString();
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     public static int getNumberByIndex(int number, int index) {
