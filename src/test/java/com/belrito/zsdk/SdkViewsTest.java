@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J20-J22: the loading dialog, the float overlay and the web page's commands. */
+/** The loading dialog, the float overlay and the web page's commands. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkViewsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

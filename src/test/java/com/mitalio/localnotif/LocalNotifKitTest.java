@@ -20,7 +20,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J15: initPushMessage schedules one daily notification per open entry. */
+/** The initPushMessage call schedules one daily notification per open entry. */
 public class LocalNotifKitTest extends AppTestCase {
     private static final String PUSH = "{\"1\":{\"open\":1,\"time\":\"08:30:00\",\"Explain\":\"Morning gift\"},"
             + "\"2\":{\"open\":0,\"time\":\"12:00:00\",\"Explain\":\"Closed\"},"

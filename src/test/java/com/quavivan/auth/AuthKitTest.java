@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J19: the real-name check against the realperson URL that the SDK start sets. */
+/** The real-name check against the realperson URL that the SDK start sets. */
 public class AuthKitTest extends AppTestCase {
     private final List<Boolean> results = new ArrayList<>();
     private final RecordCallback collect = new RecordCallback() {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: the Helper and ObbHelper rules that the jobs rest on. */
+/** The Helper and ObbHelper rules that the app's calls rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1-J5: the launch, the SDK start, permissions, the back key and the lifecycle. */
+/** The launch, the SDK start, permissions, the back key and the lifecycle. */
 public class AppStartTest extends AppTestCase {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

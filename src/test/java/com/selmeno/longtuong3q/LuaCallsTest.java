@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.GameServer;
 
-/** J6-J18: the game's Lua calls, through the engine's bridge, against the stand-in server. */
+/** The game's Lua calls, through the engine's bridge, against the stand-in server. */
 public class LuaCallsTest extends AppTestCase {
     private static final String OLD_RES = "{\"appVersion\":1,\"resVersion\":1}";
 
