@@ -207,7 +207,7 @@ public abstract class EngineActivity extends Cocos2dxActivity
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d(TAG, "onRequestPermissionsResult:" + requestCode);
         // After the system prompt, any permission still denied leads to the settings dialog rather

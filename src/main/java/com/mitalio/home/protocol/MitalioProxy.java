@@ -6,7 +6,7 @@ package com.mitalio.home.protocol;
 public interface MitalioProxy {
 	void respondInit();
 	void respondExit();
-	void respondLogin(String openId);
+	void respondLogin(String json);
 	void respondLogout();
 	void respondEnter(String json);
 	void respondPatch(String json);
