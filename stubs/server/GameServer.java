@@ -115,7 +115,7 @@ public final class GameServer {
     private void route(String path, final Api api) {
         http.createContext(path, new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
-                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 Map<String, String> args = parse(exchange.getRequestURI().getRawQuery());
                 args.putAll(parse(body));
                 String path = exchange.getRequestURI().getPath();
@@ -269,16 +269,6 @@ public final class GameServer {
             }
         }
         return args;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 
     private static String md5(String text) throws Exception {
