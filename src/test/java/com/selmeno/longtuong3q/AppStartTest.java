@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.mitalio.engine.PermissionDialog;
+import com.quavivan.util.Helper;
 
 import java.time.Duration;
 
@@ -50,8 +51,7 @@ public class AppStartTest extends AppTestCase {
     private static void pressDialogButton() {
         PermissionDialog dialog = (PermissionDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(dialog.getContext().getResources().getIdentifier(
-                "game_permission_btn_next", "id", dialog.getContext().getPackageName())).performClick();
+        dialog.findViewById(Helper.getResID(dialog.getContext(), "id", "game_permission_btn_next")).performClick();
     }
 
     private static Intent returnFromSettings(ShadowActivity shadow) {
